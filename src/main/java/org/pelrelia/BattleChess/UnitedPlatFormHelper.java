@@ -455,7 +455,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 	}
 
 	public static void loginWithUserID(String serverId, String id) {
-		LogUtil.log(TAG, "loginWithUserID %d %d", serverId, id);
+		LogUtil.log(TAG, "loginWithUserID %s %s", serverId, id);
 		UnitedPlatFormHelper UP = getInstance();
 		isThirdLogin = false;
 		UP.platform.switchServer(Integer.parseInt(serverId));
@@ -472,7 +472,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 	}
 
 	public static void loginWithUserID(String id) {
-
+		loginOnlyWithUserID(id);
 	}
 
 	public static void fastLogin(String LoginServerId, String userid) {
