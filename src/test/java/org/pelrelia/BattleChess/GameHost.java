@@ -46,10 +46,15 @@ public final class GameHost {
 		}
 	}
 
-	public static void waitForLua(final String function) throws Exception {
+	public static void waitForLua(String function) throws Exception {
+		waitForLua(function, 1);
+	}
+
+	/** Waits until the Lua function has been called count times. */
+	public static void waitForLua(final String function, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !lua(function).isEmpty();
+				return lua(function).size() >= count;
 			}
 		});
 	}
