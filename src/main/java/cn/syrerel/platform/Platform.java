@@ -48,7 +48,7 @@ public class Platform {
 	String sessionId;
 	
 	private BackgroundTask backgroundTask;
-	// 本地保存的帐号，最新的在前
+	// 本地保存的帐号，最新的在前；应答在后台线程写入，读写都在本对象上同步
 	private ArrayList<AccountBean> accounts = new ArrayList<AccountBean>();
 	private HashMap<String, String> onlineConfig = new HashMap<String, String>();
 	private boolean guestLogin;
@@ -184,7 +184,7 @@ public class Platform {
 	}
 	
 	// 登录成功，记录用户信息；save为true时保存帐号
-	void setLoginUserInfoData(DataHandler dataHandler, boolean save) {
+	synchronized void setLoginUserInfoData(DataHandler dataHandler, boolean save) {
 		String password = dataHandler.getString("Password");
 		if(TextUtils.isEmpty(password)) {
 			password = dataHandler.getRequestParam(Constants.PARAM_PASSWORD);
@@ -207,7 +207,7 @@ public class Platform {
 	}
 	
 	// 保存服务器上本设备的帐号
-	void setAccountListData(JSONArray array) {
+	synchronized void setAccountListData(JSONArray array) {
 		for(int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
 			putAccount(accounts.size(), item.optInt("UserID"), item.optString("UserName"), item.optString("Password"));
@@ -215,7 +215,7 @@ public class Platform {
 		saveAccounts();
 	}
 	
-	void updateLoginedUserPassword(String password) {
+	synchronized void updateLoginedUserPassword(String password) {
 		userInfo.password = password;
 		AccountBean account = findAccount(userInfo.userID);
 		if(account != null) {
@@ -303,7 +303,7 @@ public class Platform {
 		return RuntimeData.getInstance().context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
-	private void loadAccounts() {
+	private synchronized void loadAccounts() {
 		accounts.clear();
 		try {
 			JSONArray array = new JSONArray(getPreferences().getString(PREFS_KEY_ACCOUNTS, "[]"));
