@@ -264,16 +264,20 @@ class HttpRequestAgent {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 			
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream response = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for(int n; (n = in.read(buffer)) != -1;) {
-				response.write(buffer, 0, n);
-			}
-			in.close();
-			return response.toString("UTF-8");
+			return readText(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
+	}
+	
+	// 读出流里的全部UTF-8文本并关闭流
+	static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for(int n; (n = in.read(buffer)) != -1;) {
+			text.write(buffer, 0, n);
+		}
+		in.close();
+		return text.toString("UTF-8");
 	}
 }

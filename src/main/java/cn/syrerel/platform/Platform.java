@@ -18,8 +18,6 @@ import cn.syrerel.platform.listener.LoginProcessListener;
 import cn.syrerel.platform.listener.PayProcessListener;
 import cn.syrerel.platform.util.LogUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -240,14 +238,7 @@ public class Platform {
 	// 没有保存过游客密码时为""
 	String getSavedGuestPassword() {
 		try {
-			FileInputStream in = RuntimeData.getInstance().context.openFileInput(Constants.GUEST_DATA_FILE);
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[256];
-			for(int n; (n = in.read(buffer)) != -1;) {
-				data.write(buffer, 0, n);
-			}
-			in.close();
-			return data.toString("UTF-8");
+			return HttpRequestAgent.readText(RuntimeData.getInstance().context.openFileInput(Constants.GUEST_DATA_FILE));
 		} catch (FileNotFoundException e) {
 			return "";
 		} catch (IOException e) {
