@@ -32,5 +32,6 @@ public class AppActivity extends Activity {
 		helper.setJniCallListener(agent);
 		helper.setPayDataListener(agent);
 		UCAgent.initUCSDK(this, handler);
+		helper.initupdate();
 	}
 }

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,14 +59,19 @@ public class LuaHostExample {
 		ShadowLog.stream = new PrintStream(System.out, true) {
 			@Override
 			public void println(String line) {
-				if (line.contains("/Cocos2dxLuaJavaBridge:") || line.contains("/UCGameSDK:")) {
+				if (line.contains("/Cocos2dxLuaJavaBridge:") || line.contains("/UCGameSDK:")
+						|| line.contains("/Cocos2dxEngine:")) {
 					super.println(line);
 				}
 			}
 		};
 		PlatformServer.start();
 		try {
-			step("start AppActivity");
+			step("start AppActivity, with the online update settings jidi 1, version 1.1");
+			RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit()
+					.putString("jidi", "1").putString("version", "1.1")
+					.putString("packageUrl", "http://127.0.0.1:18080/download/game-1.1.apk")
+					.putString("level30PackageUrl", "http://127.0.0.1:18080/download/level30.zip").commit();
 			AppActivity activity = GameHost.start();
 			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-001");
 
