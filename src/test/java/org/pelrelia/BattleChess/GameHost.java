@@ -1,5 +1,6 @@
 package org.pelrelia.BattleChess;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import cn.syrerel.platform.Platform;
@@ -12,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,11 @@ public final class GameHost {
 		setStatic(UCAgent.class, "isCacheLogin", false);
 		setStatic(UCAgent.class, "isUcFloatButtonCreated", false);
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** An editor of the online parameters, kept by the Umeng stand-in in these SharedPreferences. */
+	public static SharedPreferences.Editor onlineParams() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit();
 	}
 
 	/** Runs the main looper, its delayed tasks too, until the condition holds (20 s at most). */

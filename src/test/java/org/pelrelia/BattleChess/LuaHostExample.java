@@ -14,7 +14,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -68,7 +67,7 @@ public class LuaHostExample {
 		PlatformServer.start();
 		try {
 			step("start AppActivity, with the online update settings jidi 1, version 1.1");
-			RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit()
+			GameHost.onlineParams()
 					.putString("jidi", "1").putString("version", "1.1")
 					.putString("packageUrl", "http://127.0.0.1:18080/download/game-1.1.apk")
 					.putString("level30PackageUrl", "http://127.0.0.1:18080/download/level30.zip").commit();
@@ -117,7 +116,7 @@ public class LuaHostExample {
 			System.out.println("feedback page shown in a WebView dialog");
 
 			step("checkverion() with the online parameter uc = versionCode 2");
-			activity.getSharedPreferences("umeng_online_config", 0).edit().putString("uc",
+			GameHost.onlineParams().putString("uc",
 					"{\"versionCode\":2,\"versionName\":\"1.1\",\"url\":\"http://127.0.0.1:18080/download/game-1.1.apk\"}").commit();
 			UnitedPlatFormHelper.checkverion();
 			until(new Callable<Boolean>() {

@@ -231,13 +231,13 @@ public class LuaJobsTest {
 
 	@Test
 	public void versionCheckOffersANewerVersion() throws Exception {
-		activity.getSharedPreferences("umeng_online_config", 0).edit()
+		GameHost.onlineParams()
 				.putString("uc", "{\"versionCode\":1,\"versionName\":\"1.0\",\"url\":\"http://127.0.0.1/a.apk\"}").commit();
 		UnitedPlatFormHelper.checkverion();
 		GameHost.toast();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		activity.getSharedPreferences("umeng_online_config", 0).edit()
+		GameHost.onlineParams()
 				.putString("uc", "{\"versionCode\":2,\"versionName\":\"1.1\",\"url\":\"http://127.0.0.1/b.apk\"}").commit();
 		UnitedPlatFormHelper.checkverion();
 		GameHost.toast();

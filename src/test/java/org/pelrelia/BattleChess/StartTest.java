@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class StartTest {
 
 	@Test
 	public void startHandsTheOnlineUpdateSettingsToTheEngine() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit()
+		GameHost.onlineParams()
 				.putString("jidi", "1").putString("version", "1.1")
 				.putString("packageUrl", "http://127.0.0.1:18080/download/game-1.1.apk")
 				.putString("level30PackageUrl", "http://127.0.0.1:18080/download/level30.zip").commit();
@@ -40,7 +39,7 @@ public class StartTest {
 		assertEquals("SetUrlandVersion(http://127.0.0.1:18080/download/game-1.1.apk, 1.1, "
 				+ "http://127.0.0.1:18080/download/level30.zip)", GameHost.log("Cocos2dxEngine").get(0));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit()
+		GameHost.onlineParams()
 				.putString("jidi", "0").commit();
 		GameHost.start();
 		assertEquals("SetUrlandVersion(, , )", GameHost.log("Cocos2dxEngine").get(1));
