@@ -47,7 +47,15 @@ public class UCGameSDK {
     }
 
     /**
-     * The listener is kept for logout notices; nothing in this stand-in logs the player out.
+     * For tests only: the player logs out in the SDK's own pages, and the logout listener gets 0.
+     */
+    public static void logoutForTest() {
+        Log.i(TAG, "logout");
+        instance.logoutListener.callback(0, "logout success");
+    }
+
+    /**
+     * The listener is kept for logout notices, which only logoutForTest sends.
      */
     public void setLogoutNotifyListener(UCCallbackListener<String> listener)
             throws UCCallbackListenerNullException {

@@ -197,7 +197,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				// arg1 is 1 on success and 2 on failure; on failure obj carries the error text.
 				Message msg = handler.obtainMessage(HANDLERID_LOGIN);
 				if(dataHandler.isSuccess()) {
-					platform.setLoginUserInfoData(dataHandler, saveLogindAccount);
+					platform.setLoginUserInfoData(dataHandler, saveLogindAccount || contextId != CONTEXTID_LOGIN_3SDK);
 					msg.arg1 = 1;
 				}
 				else {
@@ -629,8 +629,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 		}
 		
 		if(!needSyncTime) {
-			// Set to false here; nothing in this class sets it back to true, so later logins on
-			// this object also pass false to setLoginUserInfoData.
+			// Only third-party SDK login answers read it; the other logins save the account.
 			this.saveLogindAccount = false;
 			switch(sdkType)
 			{

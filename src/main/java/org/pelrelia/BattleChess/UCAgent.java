@@ -393,6 +393,9 @@ public class UCAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener, U
             } else if (-702 == statuscode) {
                 // On -702 the process ends at once. For any other code the game keeps running.
                 System.exit(0);
+            } else if (0 == statuscode) {
+                // Logged out: the next pay request starts a UC login again.
+                isUcSdkLogout = true;
             }
         }
     }

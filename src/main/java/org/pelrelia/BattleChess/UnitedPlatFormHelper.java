@@ -343,7 +343,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 	public void getassents(String fileName) {
 		AssetManager assetManager = activity.getAssets();
 		try {
-			assetManager.open("config_copys.csv");
+			assetManager.open("config_copys.csv").close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

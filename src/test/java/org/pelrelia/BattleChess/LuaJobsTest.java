@@ -164,6 +164,11 @@ public class LuaJobsTest {
 		}
 		assertTrue(pay, pay.matches("pay\\(customInfo=311_1001_\\S+, transactionNumCP=311_1001_.*amount=600\\.0.*"));
 		assertTrue(GameHost.log("UCGameSDK").contains("pay: pay screen left"));
+
+		UCGameSDK.logoutForTest();
+		UnitedPlatFormHelper.xiaomiMobilesPay("600", "1001");
+		waitForLua("on_login_united_platform_success", 2);
+		assertEquals(1, lua("on_inAppPurchases").size());
 	}
 
 	private String endWebPayment() throws Exception {
