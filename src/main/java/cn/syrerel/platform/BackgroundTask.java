@@ -146,25 +146,25 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			if(context != null) {
 				// arg2 is 3 for a timeout and 4 for any other error, as set by timeoutNotify and
 				// errorNotify.
-				Toast.makeText(context, msg.arg2 == 3 ? R.string._98_toast_network_timeout : R.string._98_toast_network_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, msg.arg2 == Constants.TIMEOUT ? R.string._98_toast_network_timeout : R.string._98_toast_network_error, Toast.LENGTH_SHORT).show();
 			}
 			int errorCode = msg.arg2;
 			// arg1 为请求类型
 			switch(msg.arg1)
 			{
-			case 1:
+			case Constants.REQUEST_LOGIN:
 				if(platform.loginProcessListener != null) {
 					platform.loginProcessListener.onPlatformLoginResult(errorCode, 0, null);
 				}
 				break;
 				
-			case 2:
+			case Constants.REQUEST_DATA:
 				if(platform.dataConfigureListener != null) {
 					platform.dataConfigureListener.onDataConfigureResult(errorCode, 0, null);
 				}
 				break;
 				
-			case 3:
+			case Constants.REQUEST_CMD:
 				if(platform.commandListener != null) {
 					platform.commandListener.onCommandResult(errorCode, 0, null);
 				}
@@ -198,15 +198,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_LOGIN);
 				if(dataHandler.isSuccess()) {
 					platform.setLoginUserInfoData(dataHandler, saveLogindAccount || contextId != CONTEXTID_LOGIN_3SDK);
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("登录失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				// contextId 4 is CONTEXTID_LOGIN_3SDK, so third-party SDK logins report arg2 = 2
-				// and all other logins report 1.
-				msg.arg2 = (contextId == 4) ? 2 : 1; // 第三方SDK登录为2，其余为1
+				msg.arg2 = (contextId == CONTEXTID_LOGIN_3SDK) ? Constants.LOGIN_THIRD : Constants.LOGIN_PLATFORM; // 第三方SDK登录为2，其余为1
 				msg.sendToTarget();
 				break;
 			}
@@ -216,13 +214,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				if(dataHandler.isSuccess()) {
 					// Webview logins never save the account, whatever saveLogindAccount holds.
 					platform.setLoginUserInfoData(dataHandler, false);
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("登录失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 1;
+				msg.arg2 = Constants.LOGIN_PLATFORM;
 				msg.sendToTarget();
 				break;
 			}
@@ -231,14 +229,14 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					platform.setAccountListData(dataHandler.getDataArray());
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					// For the account list, obj on failure is the error sign, not a message.
 					msg.obj = dataHandler.getErrorSign();
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 1;
+				msg.arg2 = Constants.DATA_ACCOUNT_LIST;
 				msg.sendToTarget();
 				break;
 			}
@@ -247,13 +245,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					msg.obj = dataHandler.getDataString();
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("获取升级配置失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 2;
+				msg.arg2 = Constants.DATA_VERSION_UPDATE;
 				msg.sendToTarget();
 				break;
 			}
@@ -262,13 +260,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					msg.obj = dataHandler.getDataString();
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("获取应用列表失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 5;
+				msg.arg2 = Constants.DATA_APP_LIST;
 				msg.sendToTarget();
 				break;
 			}
@@ -277,13 +275,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					msg.obj = dataHandler.getDataString();
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("获取升级配置失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 8;
+				msg.arg2 = Constants.DATA_RES_VERSION;
 				msg.sendToTarget();
 				break;
 			}
@@ -291,7 +289,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			{
 				RuntimeData.getInstance().receiveServerTime(dataHandler);
 				// Type 1 only requests the account list when no accounts are stored locally.
-				this.syncDataConfig(1, null);
+				this.syncDataConfig(Constants.DATA_ACCOUNT_LIST, null);
 				// The server time is recorded before the queued action is resumed, so the resumed
 				// request is sent after the sync.
 				this.resumeAction();
@@ -307,36 +305,36 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			{
 				Message msg = handler.obtainMessage(HANDLERID_COMMAND);
 				if(dataHandler.isSuccess()) {
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("请求失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
 				
 				// arg2 为对应的命令类型
 				switch(contextId)
 				{
 				case CONTEXTID_BIND_PHONE_SMS:
-					msg.arg2 = 1;
+					msg.arg2 = Constants.CMD_BIND_PHONE_SMS;
 					break;
 				case CONTEXTID_BIND_PHONE:
-					msg.arg2 = 2;
+					msg.arg2 = Constants.CMD_BIND_PHONE;
 					break;
 				case CONTEXTID_FIND_PWD_SMS:
-					msg.arg2 = 3;
+					msg.arg2 = Constants.CMD_FIND_PWD_SMS;
 					break;
 				case CONTEXTID_FIND_PWD:
-					msg.arg2 = 4;
+					msg.arg2 = Constants.CMD_FIND_PWD;
 					break;
 				case CONTEXTID_FIND_PWD_EMAIL:
-					msg.arg2 = 5;
+					msg.arg2 = Constants.CMD_FIND_PWD_EMAIL;
 					break;
 				case CONTEXTID_PHONE_REG_SMS:
-					msg.arg2 = 6;
+					msg.arg2 = Constants.CMD_PHONE_REG_SMS;
 					break;
 				case CONTEXTID_ACTIVATION_SUBMIT:
-					msg.arg2 = 8;
+					msg.arg2 = Constants.CMD_ACTIVATION_CODE;
 					break;
 				}
 				msg.sendToTarget();
@@ -350,13 +348,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 					// the original request.
 					String newPassword = dataHandler.getRequestParam("newpwd");
 					platform.updateLoginedUserPassword(newPassword);
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("密码修改失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 7;
+				msg.arg2 = Constants.CMD_CHANGE_PWD;
 				msg.sendToTarget();
 				break;
 			}
@@ -365,13 +363,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					msg.obj = dataHandler.getString("OrderID");
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("获取订单失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 7;
+				msg.arg2 = Constants.DATA_PAY_ORDERID;
 				msg.sendToTarget();
 				break;
 			}
@@ -382,8 +380,8 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				if(dataHandler.isSuccess()) {
 					platform.updateOnlineConfig(dataHandler);
 					Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
-					msg.arg1 = 1;
-					msg.arg2 = 4;
+					msg.arg1 = Constants.SUCCESS;
+					msg.arg2 = Constants.DATA_ONLINE_CONFIG;
 					msg.sendToTarget();
 				}
 				break;
@@ -393,13 +391,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					msg.obj = dataHandler.getDataString();
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("获取公告失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 6;
+				msg.arg2 = Constants.DATA_MESSAGE;
 				msg.sendToTarget();
 				break;
 			}
@@ -408,13 +406,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
 				if(dataHandler.isSuccess()) {
 					msg.obj = dataHandler.getDataString();
-					msg.arg1 = 1;
+					msg.arg1 = Constants.SUCCESS;
 				}
 				else {
 					msg.obj = dataHandler.getErrorMsg("获取服务器列表失败");
-					msg.arg1 = 2;
+					msg.arg1 = Constants.FAILURE;
 				}
-				msg.arg2 = 3;
+				msg.arg2 = Constants.DATA_SERVERLIST;
 				msg.sendToTarget();
 				break;
 			}
@@ -434,7 +432,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				// Webview login reports 3 on timeout and 4 on error, calling its listener directly
 				// instead of through the handler.
 				if(loginTempListener != null) {
-					loginTempListener.onPlatformLoginResult(3, 1, null);
+					loginTempListener.onPlatformLoginResult(Constants.TIMEOUT, Constants.LOGIN_PLATFORM, null);
 					loginTempListener = null;
 				}
 				break;
@@ -445,7 +443,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				// arg1 carries the request type that handleMessage uses to pick a listener; arg2 =
 				// 3 marks a timeout.
 				msg.arg1 = dataHandler.getRequestType();
-				msg.arg2 = 3;
+				msg.arg2 = Constants.TIMEOUT;
 				msg.sendToTarget();
 				break;
 			}
@@ -461,7 +459,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			{
 			case CONTEXTID_LOGIN_WEBVIEW:
 				if(loginTempListener != null) {
-					loginTempListener.onPlatformLoginResult(4, 1, null);
+					loginTempListener.onPlatformLoginResult(Constants.ERROR, Constants.LOGIN_PLATFORM, null);
 					loginTempListener = null;
 				}
 				break;
@@ -471,7 +469,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 				Message msg = handler.obtainMessage(HANDLERID_NETERROR);
 				msg.arg1 = dataHandler.getRequestType();
 				// arg2 = 4 marks a non-timeout error.
-				msg.arg2 = 4;
+				msg.arg2 = Constants.ERROR;
 				msg.sendToTarget();
 				break;
 			}
@@ -633,34 +631,34 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			this.saveLogindAccount = false;
 			switch(sdkType)
 			{
-			case 2:
+			case Constants.SDK_MOBILE_GAME:
 				HttpRequestAgent.requestMobileGameLogin(params.get("uid"), "", CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 9:
+			case Constants.SDK_360:
 				HttpRequestAgent.request360Login(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 6:
+			case Constants.SDK_UC:
 				HttpRequestAgent.requestUCLogin(params.get("sid"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 5:
+			case Constants.SDK_XIAOMI:
 				HttpRequestAgent.requestXiaoMiLogin(params.get("uid"), params.get("session"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 8:
+			case Constants.SDK_OPPO:
 				HttpRequestAgent.requestOppoLogin(params.get("token"), params.get("tokenSecret"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 14:
+			case Constants.SDK_KK:
 				HttpRequestAgent.requestKKLogin(params.get("uid"), params.get("token"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 10:
+			case Constants.SDK_DUOKU:
 				HttpRequestAgent.requestDuokuLogin(params.get("uid"), params.get("session"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			// Types 7 and 11 are accepted but send no request here; any unlisted type throws.
-			case 7:
+			// Huawei and 91 are accepted but send no request here; any unlisted type throws.
+			case Constants.SDK_HUAWEI:
 				break;
-			case 15:
+			case Constants.SDK_LENOVO:
 				HttpRequestAgent.requestLenovoLogin(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
 				break;
-			case 11:
+			case Constants.SDK_91:
 				break;
 			default:
 				throw new RuntimeException(String.format("login do not suppert the sdkType:%d", sdkType));
@@ -673,24 +671,24 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 	void syncDataConfig(int type, HashMap<String, String> param)
 	{
 		switch (type) {
-		case 1:
+		case Constants.DATA_ACCOUNT_LIST:
 		{
 			if(this.platform.getAccountCount() == 0) {
 				HttpRequestAgent.requestAccountList(CONTEXTID_DATA_ACCOUNTLIST, this);
 			}
 			break;
 		}
-		case 5:
+		case Constants.DATA_APP_LIST:
 		{
 			HttpRequestAgent.syncAppRecommend(CONTEXTID_DATA_APPRECOMMEND, this);
 			break;
 		}
-		case 2:
+		case Constants.DATA_VERSION_UPDATE:
 		{
 			HttpRequestAgent.syncAppVersion(CONTEXTID_DATA_APPVERSION, this);
 			break;
 		}
-		case 8:
+		case Constants.DATA_RES_VERSION:
 		{
 			// With null or empty param nothing is sent and no result arrives.
 			if(param != null && !param.isEmpty()) {
@@ -698,12 +696,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			}
 			break;
 		}
-		case 6:
+		case Constants.DATA_MESSAGE:
 		{
 			HttpRequestAgent.syncMessage("0", CONTEXTID_DATA_MESSAGE, this);
 			break;
 		}
-		case 4:
+		case Constants.DATA_ONLINE_CONFIG:
 		{
 			HttpRequestAgent.syncOnlineConfig(CONTEXTID_DATA_ONLINECONFIG, this);
 			break;
@@ -718,21 +716,21 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 	void submitCommand(int cmdType, HashMap<String, String> param)
 	{
 		switch (cmdType) {
-		case 1:
+		case Constants.CMD_BIND_PHONE_SMS:
 			if(platform.checkLoginStatus()) {
 				String phone = param.get("phone");
 				HttpRequestAgent.requestBindphoneSms(phone, platform.sessionId, CONTEXTID_BIND_PHONE_SMS, this);
 			}
 			break;
 			
-		case 2:
+		case Constants.CMD_BIND_PHONE:
 			if(platform.checkLoginStatus()) {
 				String code = param.get("code");
 				HttpRequestAgent.requestBindPhone(code, platform.sessionId, CONTEXTID_BIND_PHONE, this);
 			}
 			break;
 			
-		case 3:
+		case Constants.CMD_FIND_PWD_SMS:
 		{
 			String phone = param.get("phone");
 			
@@ -745,7 +743,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			
 			break;
 		}
-		case 4:
+		case Constants.CMD_FIND_PWD:
 		{
 			String phone = param.get("phone");
 			String code = param.get("code");
@@ -753,7 +751,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			HttpRequestAgent.requestFindpwd(phone, code, pwd, CONTEXTID_FIND_PWD, this);
 			break;
 		}
-		case 5:
+		case Constants.CMD_FIND_PWD_EMAIL:
 		{
 			String email = param.get("email");
 			
@@ -766,7 +764,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 
 			break;
 		}
-		case 6:
+		case Constants.CMD_PHONE_REG_SMS:
 		{
 			String phone = param.get("phone");
 			
@@ -778,7 +776,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			}
 			break;
 		}
-		case 7:
+		case Constants.CMD_CHANGE_PWD:
 			if(platform.checkLoginStatus()) {
 				String oldPassword = platform.userInfo.getPassword();
 				// Only the old password goes through EvpUtil.encrypt; the new one is passed as
@@ -790,7 +788,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 			}
 			break;
 			
-		case 8:
+		case Constants.CMD_ACTIVATION_CODE:
 			if(platform.checkLoginStatus()) {
 				String code = param.get("code");
 				String sessionId = platform.sessionId;
@@ -811,47 +809,47 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 		String sessionId = platform.sessionId;
 		switch(sdkType)
 		{
-		case 1: // 移动MM支付
+		case Constants.SDK_MOBILE_MM: // 移动MM支付
 			HttpRequestAgent.requestMobileMMPayOrderId(params.get("productid"), sessionId, contextId, this);
 			break;
-		case 9:
+		case Constants.SDK_360:
 			HttpRequestAgent.request360PayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 6:
+		case Constants.SDK_UC:
 			HttpRequestAgent.requestUCPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 2:
+		case Constants.SDK_MOBILE_GAME:
 			HttpRequestAgent.requestMobileGamePayOrderId(params.get("consumecode"), sessionId, contextId, this);
 			break;
-		case 4: // 电信支付
+		case Constants.SDK_TELECOM_EGAME: // 电信支付
 			HttpRequestAgent.requestTelecomEgamePayOrderId(params.get("fee"), params.get("type"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 7:
-		case 11:
+		case Constants.SDK_HUAWEI:
+		case Constants.SDK_91:
 			break;
-		case 15:
+		case Constants.SDK_LENOVO:
 			HttpRequestAgent.requestLenovoPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 14:
+		case Constants.SDK_KK:
 			HttpRequestAgent.requestKKPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 5:
+		case Constants.SDK_XIAOMI:
 			HttpRequestAgent.requestXiaoMiPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 3: {
+		case Constants.SDK_UNICOM_WO: {
 			String consumecode = params.get("consumecode");
 			String deviceip = DeviceUtil.getIpAddress();
 			String devicemac = DeviceUtil.getMacAddressFromWifi(RuntimeData.getInstance().context);
 			HttpRequestAgent.requestUnicomwoPayOrderId(deviceip, devicemac, consumecode, sessionId, contextId, this);
 			break;
 		}
-		case 10 :// 多酷支付
+		case Constants.SDK_DUOKU: // 多酷支付
 			HttpRequestAgent.requestDuokuPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 8 :// OPPO支付
+		case Constants.SDK_OPPO: // OPPO支付
 			HttpRequestAgent.requestOppoPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
-		case 12 :// 安智支付
+		case Constants.SDK_ANZHI: // 安智支付
 			HttpRequestAgent.requestAnzhiPayOrderId(params.get("fee"), params.get("packageid"), sessionId, contextId, this);
 			break;
 		default:
