@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.syrerel.platform.Constants;
 import cn.syrerel.platform.Platform;
 import cn.syrerel.platform.util.LogUtil;
 import cn.uc.gamesdk.UCCallbackListener;
@@ -163,9 +164,7 @@ public class UCAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener, U
                 public void run() {
                     UnitedPlatFormHelper helper = UnitedPlatFormHelper.getInstance();
                     currentfee = helper.payParams.get("fee");
-                    // The value 6 is also passed to getPayOrderNotifyUrl and thirdSdkLogin. All
-                    // these calls must use the same value.
-                    Platform.getInstance().getPayOrderId(6, helper.payParams);
+                    Platform.getInstance().getPayOrderId(Constants.SDK_UC, helper.payParams);
                 }
             });
         }
@@ -180,9 +179,9 @@ public class UCAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener, U
     @Override
     public void onPayOrderResult(int resultCode, String log) {
         if (!TextUtils.isEmpty(log)) {
-            // Only result 1 starts a UC payment, with log as the game order id. An empty log is
+            // Only a success starts a UC payment, with log as the game order id. An empty log is
             // dropped without any message.
-            if (resultCode == 1) {
+            if (resultCode == Constants.SUCCESS) {
                 launchSdkOrder(log);
             } else {
                 handler.post(new Runnable() {
@@ -230,7 +229,7 @@ public class UCAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener, U
         // If it is null or not a number, parseInt throws here and no payment starts.
         pInfo.setAmount(Integer.parseInt(currentfee));
         pInfo.setServerId(0);
-        Log.i(TAG,"launchSdkOrder setNotifyUrl" + Platform.getPayOrderNotifyUrl(6));
+        Log.i(TAG,"launchSdkOrder setNotifyUrl" + Platform.getPayOrderNotifyUrl(Constants.SDK_UC));
         // The fee is cleared once it has been read, so each stored fee goes into exactly one
         // PaymentInfo.
         currentfee = null;
@@ -264,7 +263,7 @@ public class UCAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener, U
         // The session id from the UC SDK is handed to the platform, which completes the game's own
         // login.
         params.put("sid", UCGameSDK.defaultSDK().getSid());
-        Platform.getInstance().thirdSdkLogin(6, params);
+        Platform.getInstance().thirdSdkLogin(Constants.SDK_UC, params);
     }
 
     public void destoryFloatButton() {

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.syrerel.platform.AccountBean;
+import cn.syrerel.platform.Constants;
 import cn.syrerel.platform.Platform;
 import cn.syrerel.platform.UserInfo;
 import cn.syrerel.platform.listener.CommandListener;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigureListener, UmengOnlineConfigureListener,
 		PayProcessListener, CommandListener {
 	/**
-	 * Receives the command 7 (payment order id) result code and data.
+	 * Receives the payment order id result (data type DATA_PAY_ORDERID): the result code and data.
 	 */
 	public interface PayDataListener {
 		void onPayOrderResult(int result, String orderID);
@@ -352,8 +353,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 	public void requestMessage() {
 		LogUtil.log(TAG, "requestMessage");
 		if (platform != null) {
-			// 6: information announcement
-			platform.syncDataConfig(6);
+			platform.syncDataConfig(Constants.DATA_MESSAGE);
 		}
 	}
 
@@ -647,21 +647,20 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 	public static void checkActivationCode(String Code) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("code", Code);
-		// 8: submit activation code
-		getInstance().platform.submitCommand(8, param);
+		getInstance().platform.submitCommand(Constants.CMD_ACTIVATION_CODE, param);
 	}
 
 	@Override
 	public void onDataConfigureResult(int result, int cmd, final String data) {
 		
 		switch (cmd) {
-		case 1: { // account list
+		case Constants.DATA_ACCOUNT_LIST: {
 			Log.i("onDataConfigureResult", "账号列表："+data);
 			if(TextUtils.equals("ACCOUNT_LIST_EMPTY", data)){
 			}	
 		}
 			break;
-		case 6: { // information announcement
+		case Constants.DATA_MESSAGE: {
 			Log.i("onDataConfigureResult", "系统公告："+data);
 			String is;
 			// An empty result or the "no message found" text is kept as is. A JSON body yields its
@@ -683,13 +682,13 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 					"information_announcement", is);
 		}
 			break;
-		case 3: { // server list
+		case Constants.DATA_SERVERLIST: {
 			Log.i("onDataConfigureResult", "服务器列表"+result);
 			onRequestServerListResult(result, data);
 		}
 			break;
 		// The result is dropped when no PayDataListener is set.
-		case 7: // payment order id
+		case Constants.DATA_PAY_ORDERID:
 			if (payDataListener != null)
 				payDataListener.onPayOrderResult(result, data);
 			break;
@@ -705,7 +704,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 		LogUtil.log(TAG, "login code=%d", result);
 		Log.i("onPlatformLoginResult", result + "");
 		switch (result) {
-		case 1: // login succeeded
+		case Constants.SUCCESS:
 
 			// onLoginFinish is called before the user info is read, and Lua receives
 			// "userId,serverId", for example "1024,3". Result codes other than 1 and 2 are
@@ -729,7 +728,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 			isLogin = true;
 	
 			break;
-		case 2: // login failed
+		case Constants.FAILURE:
 			Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 			if (listener != null)
 				listener.onLoginFinish(false);
@@ -757,8 +756,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 
 	public void onCommandResult(int result, int cmd, final String data) {
 		Log.i("onCommandResult", result + "");
-		// 8: submit activation code
-		if (cmd == 8) {
+		if (cmd == Constants.CMD_ACTIVATION_CODE) {
 			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
 					"on_checkActivationCodes", result + "");
 		}
