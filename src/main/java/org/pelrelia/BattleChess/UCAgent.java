@@ -177,12 +177,12 @@ public class UCAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener, U
     }
 
     @Override
-    public void onPayOrderResult(int resultCode, String log) {
-        if (!TextUtils.isEmpty(log)) {
-            // Only a success starts a UC payment, with log as the game order id. An empty log is
-            // dropped without any message.
+    public void onPayOrderResult(int resultCode, String orderID) {
+        if (!TextUtils.isEmpty(orderID)) {
+            // Only a success starts a UC payment, with orderID as the game order id. An empty
+            // orderID is dropped without any message.
             if (resultCode == Constants.SUCCESS) {
-                launchSdkOrder(log);
+                launchSdkOrder(orderID);
             } else {
                 handler.post(new Runnable() {
                     @Override

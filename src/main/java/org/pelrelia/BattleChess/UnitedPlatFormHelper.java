@@ -137,7 +137,7 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 		// An empty "jidi" value leaves isEnableUpdate unchanged; "1" enables it and any other
 		// value disables it.
 		if (!isc.equals("")) {
-			isEnableUpdate = isc.equals("1") ? true : false;
+			isEnableUpdate = isc.equals("1");
 		}
 		if (isEnableUpdate) {
 			String packageUrl = MobclickAgent.getConfigParams(activity,
@@ -335,9 +335,9 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 		UnitedPlatFormHelper.playerviplevel = viplevel;
 		UnitedPlatFormHelper.playerid = playerid;
 		
-		UnitedPlatFormHelper getInstance = getInstance();
-		if(getInstance.listener != null) {
-			getInstance.listener.onLoginGameServer();
+		UnitedPlatFormHelper UP = getInstance();
+		if(UP.listener != null) {
+			UP.listener.onLoginGameServer();
 		}
 	}
 
@@ -662,24 +662,24 @@ public class UnitedPlatFormHelper implements LoginProcessListener, DataConfigure
 			break;
 		case Constants.DATA_MESSAGE: {
 			Log.i("onDataConfigureResult", "系统公告："+data);
-			String is;
+			String announcement;
 			// An empty result or the "no message found" text is kept as is. A JSON body yields its
 			// "summary", and unparsable data is used raw. Only a non-empty result reaches Lua.
 			if(data.equals("")||data.equals("没有找到消息")){
-				is = data;
+				announcement = data;
 			}else{
 				try {
 					JSONObject jsonObject = new JSONObject(data);
-					is = jsonObject.getString("summary");
+					announcement = jsonObject.getString("summary");
 				} catch (JSONException e) {
-					is = data;
+					announcement = data;
 					e.printStackTrace();
 				}
 			}
 		
-			if(!is.equals(""))
+			if(!announcement.equals(""))
 			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
-					"information_announcement", is);
+					"information_announcement", announcement);
 		}
 			break;
 		case Constants.DATA_SERVERLIST: {
